@@ -1,0 +1,7 @@
+package com.obveno;
+
+public class MediaCache {
+	public String fileName;
+	public String name;
+	
+}
