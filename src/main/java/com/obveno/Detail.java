@@ -120,6 +120,7 @@ public class Detail extends Activity {
 		mCustomViewContainer = (FrameLayout) findViewById(R.id.CustomViewContainer);
 		
 		ArtWebView = (WebView) findViewById(R.id.webViewArticle);
+		mContentView = (LinearLayout) ArtWebView.getParent();
 		progressBarArt = (ProgressBar) findViewById(R.id.progressBarArticle);
 		
 		mWebViewClient = new myWebClient();
@@ -138,6 +139,7 @@ public class Detail extends Activity {
 		bannerOneDetail  = (TCBanner) findViewById(R.id.imageBannerOneDetail); 
 		TCBannerGlobals tcbGlob = MainActivity.tcBanner.getGlobalData();
 		bannerOneDetail.InitWithData(tcbGlob);
+		bannerOneDetail.IsActive = MainActivity.tcBanner.IsActive;
 		bannerOneDetail.setVisibility(View.VISIBLE);
 		bannerOneDetail.StartBanner();
 

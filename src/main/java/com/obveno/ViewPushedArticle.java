@@ -65,6 +65,7 @@ public class ViewPushedArticle extends Activity {
 		// Find All Elements from View Layout
 		//
 		PushArtWebView = (WebView) findViewById(R.id.webViewArticlePushView);
+		PushArtWebView.setWebViewClient(new myWebClient());
 		
 		// Initialize our activity and fill all elements
 		//
@@ -77,7 +78,7 @@ public class ViewPushedArticle extends Activity {
 		// get the action from the intent.
 
 		articoloID = intent.getStringExtra("artID");
-		articoloType = intent.getStringExtra("artType");
+		articleType = intent.getStringExtra("artType");
 		ArticoloTitolo = intent.getStringExtra("artTitle");
 		articoloMessage = intent.getStringExtra("message");
 		

@@ -1,0 +1,42 @@
+package com.obveno;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.obveno.site.NewsSite;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+
+// The app's tests run against the stub site on a free port of this machine, set as URL_BASE before the app starts
+public abstract class SiteTestBase {
+	protected static NewsSite site;
+
+	@Before
+	public void pointAppAtSite() {
+		if (site == null) site = NewsSite.start(0);
+		MainActivity.URL_BASE = base();
+	}
+
+	protected static String base() {
+		return "http://127.0.0.1:" + site.port() + "/";
+	}
+
+	// Runs the main looper while the app's background work (AsyncTask, Timer) goes on, until done or 20 s
+	protected static void waitFor(String what, BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) return;
+			if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+}
