@@ -187,6 +187,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 			elencoSliderVisibile = elencoSlider;
 			for (int i = 0; i < elencoSlider.size(); i++) {
 				slideShow.setTitle(i, elencoSlider.get(i).getTitle());
+				sliderImages[i].setContentDescription(elencoSlider.get(i).getTitle());
 				slideShow.setTitleAutoDisplay(i, displayWidth, sliderHeight, 0);
 				elencoSlider.get(i).StoreImageToSlider(sliderImages[i]);
 			}
