@@ -37,7 +37,8 @@ public class Launcher {
 		ListView list = home.findViewById(R.id.listViewHomePage);
 		long end = System.currentTimeMillis() + 20000;
 		// The banner rotation starts 2 s after the banners are loaded
-		while (System.currentTimeMillis() < end && (list.getAdapter() == null || MainActivity.tcBanner.getChildCount() == 0)) {
+		while (System.currentTimeMillis() < end && (list.getAdapter() == null
+				|| !MainActivity.tcBanner.getGlobalData().aivBannerVerticalList.contains(MainActivity.tcBanner.getChildAt(0)))) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
 		}
