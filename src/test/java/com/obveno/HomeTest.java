@@ -9,12 +9,13 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import it.ToCal.Banner.TCBanner;
@@ -71,10 +72,8 @@ public class HomeTest extends SiteTestBase {
 			assertEquals(rows.get(i), slider.findViewById(pages[i]).getContentDescription());
 		}
 		// Row thumbnails come from the site (preloaded), not the placeholder
-		View row = list.getAdapter().getView(1, null, list);
-		assertTrue(((android.widget.ImageView) row.findViewById(R.id.customThumb)).getDrawable() != null);
-		assertFalse(MainActivity._no_image == ((android.graphics.drawable.BitmapDrawable)
-				((android.widget.ImageView) row.findViewById(R.id.customThumb)).getDrawable()).getBitmap());
+		ImageView thumb = list.getAdapter().getView(1, null, list).findViewById(R.id.customThumb);
+		assertFalse(MainActivity._no_image == ((BitmapDrawable) thumb.getDrawable()).getBitmap());
 	}
 
 	@Test
