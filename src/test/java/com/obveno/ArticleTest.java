@@ -22,18 +22,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 // Article jobs 7 to 11: Detail opened from the home screen as the app opens it
 @RunWith(RobolectricTestRunner.class)
 public class ArticleTest extends SiteTestBase {
+	ActivityController<Detail> detailController;
 	Detail detail;
 	WebView web;
 
 	// Opens Detail with the intent the home screen started, the home paused behind it
 	private void openDetail(Intent intent) {
 		homeController.pause();
-		detail = Robolectric.buildActivity(Detail.class, intent).setup().get();
+		detailController = Robolectric.buildActivity(Detail.class, intent).setup();
+		detail = detailController.get();
 		web = detail.findViewById(R.id.webViewArticle);
 		waitFor("article page", () -> shadowOf(web).getLastLoadData() != null || shadowOf(web).getLastLoadedUrl() != null);
 	}
@@ -45,6 +48,7 @@ public class ArticleTest extends SiteTestBase {
 	}
 
 	private void openMenuPage(int button) {
+		if (detailController != null) detailController.pause(); // the page before is left first
 		startHome();
 		home.findViewById(button).performClick();
 		openDetail(nextStarted());

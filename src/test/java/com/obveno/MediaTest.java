@@ -26,12 +26,18 @@ import org.robolectric.android.controller.ActivityController;
 public class MediaTest extends SiteTestBase {
 	static final String PHOTO = "/images/foto_1_";
 
-	private Intent openFirstGallery() {
+	// The home's Media button opens the gallery list
+	private MediaActivity openMedia() {
 		startHome();
 		home.findViewById(R.id.btnMenuMedia).performClick();
 		MediaActivity media = Robolectric.buildActivity(MediaActivity.class, nextStarted()).setup().get();
 		ListView galleries = media.findViewById(R.id.listViewFotoMedia);
 		waitFor("gallery list", () -> galleries.getAdapter() != null);
+		return media;
+	}
+
+	private static Intent openFirstGallery(MediaActivity media) {
+		ListView galleries = media.findViewById(R.id.listViewFotoMedia);
 		galleries.performItemClick(galleries.getAdapter().getView(0, null, galleries), 0, 0);
 		return shadowOf(media).getNextStartedActivity();
 	}
@@ -44,17 +50,13 @@ public class MediaTest extends SiteTestBase {
 
 	@Test
 	public void mediaButtonListsTheGalleriesAndOpensOne() {
-		startHome();
-		home.findViewById(R.id.btnMenuMedia).performClick();
-		MediaActivity media = Robolectric.buildActivity(MediaActivity.class, nextStarted()).setup().get();
+		MediaActivity media = openMedia();
 		ListView galleries = media.findViewById(R.id.listViewFotoMedia);
-		waitFor("gallery list", () -> galleries.getAdapter() != null);
 		assertEquals(3, galleries.getAdapter().getCount());
 		assertEquals("Festa promozione in Serie C: l...", title(galleries, 0));
 		assertEquals("Allenamento a porte aperte", title(galleries, 1));
 
-		galleries.performItemClick(galleries.getAdapter().getView(0, null, galleries), 0, 0);
-		Intent gallery = shadowOf(media).getNextStartedActivity();
+		Intent gallery = openFirstGallery(media);
 		assertEquals(DetailFotoMediaActivity.class.getName(), gallery.getComponent().getClassName());
 		assertEquals("Festa promozione in Serie C: le foto della giornata", gallery.getStringExtra("Titolo"));
 		assertEquals(base() + "Mobile/Android/tcgetfoto.php?galleriaid=1", gallery.getStringExtra("Link"));
@@ -70,7 +72,7 @@ public class MediaTest extends SiteTestBase {
 	@Test
 	public void galleryPhotosLoadPageByPageThenFromTheCache() {
 		MainActivity.cfnElencoNomi.clear();
-		Intent gallery = openFirstGallery();
+		Intent gallery = openFirstGallery(openMedia());
 		int first = site.hits(PHOTO + "1.png"), second = site.hits(PHOTO + "2.png");
 
 		DetailFotoMediaActivity photosPage = Robolectric.buildActivity(DetailFotoMediaActivity.class, gallery).setup().get();

@@ -9,8 +9,11 @@ import android.widget.ListView;
 
 import com.obveno.site.NewsSite;
 
+import it.ToCal.Banner.TCBanner;
+
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -26,6 +29,12 @@ public abstract class SiteTestBase {
 	public void pointAppAtSite() {
 		if (site == null) site = NewsSite.start(0);
 		MainActivity.URL_BASE = base();
+	}
+
+	// The banners' timer outlives the test's activities
+	@After
+	public void stopBanners() {
+		if (TCBanner.bannerTimer != null) TCBanner.bannerTimer.cancel();
 	}
 
 	protected static String base() {
