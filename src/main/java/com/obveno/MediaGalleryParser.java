@@ -14,12 +14,6 @@ public class MediaGalleryParser {
 	private String link;
 	private String pubDate;
 
-	public static final String ITEM = "item";
-	public static final String CHANNEL = "channel";
-	public static final String TITLE = "title";
-	public static final String LINK = "link";
-	public static final String PUBLISHEDDATE = "pubDate";
-
 	public MediaGalleryParser(String urlString) {
 		this.urlString = urlString;
 	}
@@ -54,23 +48,23 @@ public class MediaGalleryParser {
 				tagName = parser.getName();
 				switch (eventType) {
 					case XmlPullParser.START_TAG:
-						if (tagName.equals(ITEM)) {
+						if (tagName.equals(ArticleParser.ITEM)) {
 							title = "";
 							link = "";
 							pubDate = "";
-						} else if (tagName.equals(TITLE)) {
+						} else if (tagName.equals(ArticleParser.TITLE)) {
 							title = parser.nextText();
-						} else if (tagName.equals(LINK)) {
+						} else if (tagName.equals(ArticleParser.LINK)) {
 							link = parser.nextText();
-						} else if (tagName.equals(PUBLISHEDDATE)) {
+						} else if (tagName.equals(ArticleParser.PUBLISHEDDATE)) {
 							pubDate = parser.nextText();
 						}
 						break;
 
 					case XmlPullParser.END_TAG:
-						if (tagName.equals(CHANNEL)) {
+						if (tagName.equals(ArticleParser.CHANNEL)) {
 							done = true;
-						} else if (tagName.equals(ITEM)) {
+						} else if (tagName.equals(ArticleParser.ITEM)) {
 							itemList.add(new String[] { title, link, pubDate });
 						}
 						break;
