@@ -85,6 +85,9 @@ public class ArticleParser {
     				case XmlPullParser.START_TAG:
     					if (tagName.equals(ITEM)) {
     						rssFeed = new XMLArticle();
+    						title = link = description = category = pubDate = guid = feedburner = "";
+    						image_src = image_thumb_src = article_type = section = Articolo = "";
+    						article_id = next_article = prev_article = 0;
     					}
     					if (tagName.equals(TITLE)) {
     						title = parser.nextText().toString();
@@ -157,6 +160,7 @@ public class ArticleParser {
     			}
     			eventType = parser.next();
     		}
+    		urlStream.close();
     	} catch (Exception e) {
     		e.printStackTrace();
     	}

@@ -25,6 +25,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -41,6 +42,7 @@ import com.google.ads.AdView;
 
 import it.ToCal.Banner.TCBanner;
 import it.ToCal.Banner.TCBannerGlobals;
+import it.ToCal.Libs.ToCalGlobals;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -64,7 +66,7 @@ public class Detail extends Activity {
 	Bitmap ImageData;
 	String articleContent, articleType, cMom, cLink;
 	int detailDisplayWidth, detailDisplayHeight, detailDisplayImageHeight;
-	Preferenze WebPref;
+	Preferenze WebPref = new Preferenze();
 	ProgressBar progressBarArt;
 	
 	private int currentBanner = 0;
@@ -93,10 +95,10 @@ public class Detail extends Activity {
 	private boolean FacebookCommentOn = true;
 	
 	private static boolean AdMobTimerIsOn = false;
-	private static AdView adView;
+	private AdView adView;
 	private static TimerTask AdMobTimerTask;
 	private static AdRequest reAdMobDetail ;
-	private static LinearLayout bannerLayout;
+	private LinearLayout bannerLayout;
 	private static Thread  AdModThread;
 
 	private WebChromeClient mWebChromeClient;
@@ -152,8 +154,7 @@ public class Detail extends Activity {
 			articleType = extras.getString("ArticleType");
 			articleUrl = null;
 			if(isNetworkAvailable() == false) {
-				new ModalDialog().showAlertDialog(Detail.this, "Nessuna Connessione");
-				System.exit(0);  
+				ToCalGlobals.KillApplication(Detail.this, "Nessuna Connessione");
 			}else{
 				if(ArticleID == -171) { 
 					FacebookCommentOn = false;
@@ -164,7 +165,6 @@ public class Detail extends Activity {
 					FacebookCommentOn = false;
 					IsArticle = false;
 					articleUrl = MainActivity.URL_BASE + "Mobile/Android/Classifica-Livescore.php?articoloid=-172";
-					articleUrl = "http://www.calcionews.example/Mobile/Android/Classifica-Livescore.php?articoloid=-172";
 					// The live table page is loaded directly into the WebView
 					ArtWebView.getSettings().setJavaScriptEnabled(true);
 				    ArtWebView.loadUrl(articleUrl);
@@ -430,6 +430,7 @@ public class Detail extends Activity {
 			activity = activiy;
 		}
 		
+		@JavascriptInterface
 		public void startVideo(String videoAddress) { 
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setDataAndType(Uri.parse(videoAddress), "video/3gpp");
@@ -590,7 +591,18 @@ public class Detail extends Activity {
 	                                mCustomViewContainer.bringToFront();
 
 	                        }
+
+	                        @Override
+	                        public void onHideCustomView() {
+	                                mCustomViewContainer.removeView(mCustomView);
+	                                mCustomView = null;
+	                                mCustomViewContainer.setVisibility(View.GONE);
+	                                mContentView.setVisibility(View.VISIBLE);
+	                                mCustomViewCallback.onCustomViewHidden();
+	                        }
 	                });
+	                // the bridge is for the article's own page, not for the pages its links open
+	                webview.removeJavascriptInterface("JSInterface");
 	                webview.loadUrl(url);
 	                return true;
 	        }
@@ -776,31 +788,43 @@ public class Detail extends Activity {
 		
 	private void ShareArticle() {
 		
-		Intent shareIntent = new Intent();
+		final Intent shareIntent = new Intent();
 	    shareIntent.setAction(Intent.ACTION_SEND);
 	    shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml(Titolo + "<br><br>" + articleContent));
-	    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(StringToFile(ImageSource)));
-	    shareIntent.setType("*/*");
-	    shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-	    startActivity(Intent.createChooser(shareIntent, "Condividi con ..."));
+	    // the image is downloaded in background, then the chooser is offered
+	    new Thread() {
+	    	public void run() {
+	    		final File image = StringToFile(ImageSource);
+	    		runOnUiThread(new Runnable() {
+	    			public void run() {
+	    				if (image != null) shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(image));
+	    				shareIntent.setType("*/*");
+	    				shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+	    				startActivity(Intent.createChooser(shareIntent, "Condividi con ..."));
+	    			}
+	    		});
+	    	}
+	    }.start();
      }
 	
 	
 	public File StringToFile(String img_url){
 		File casted_image = null;
+		FileOutputStream fos = null;
+		InputStream in = null;
 		try {
 			File root_sd = Environment.getExternalStorageDirectory();
 			casted_image = new File(root_sd, "img_allegata.jpg");
 			if (casted_image.exists())
 				casted_image.delete();
 			casted_image.createNewFile();
-			FileOutputStream fos = new FileOutputStream(casted_image);
+			fos = new FileOutputStream(casted_image);
 			URL url = new URL(img_url);
 			HttpURLConnection connection = (HttpURLConnection)url.openConnection();
 			connection.setRequestMethod("GET");
-			connection.setDoOutput(true);
+			connection.setDoInput(true);
 			connection.connect();		
-			InputStream in = connection.getInputStream();
+			in = connection.getInputStream();
 			byte[] buffer = new byte[500000];
 			int size = 0;
 			while ((size = in.read(buffer)) > 0){
@@ -811,9 +835,16 @@ public class Detail extends Activity {
 				}
 		}
 		catch (Exception e){
-		 Log.v("Errore File:", e.getMessage());
+		 Log.v("Errore File:", e.toString());
 		 System.out.print(e);
-		} 
+		 casted_image = null;	// nessuna immagine da allegare
+		} finally {
+			try {
+				if (in != null) in.close();
+				if (fos != null) fos.close();
+			} catch (IOException e) {
+			}
+		}
 		return casted_image;
 	}
 
@@ -1037,7 +1068,7 @@ public class Detail extends Activity {
 	private void AdMobStop() {
 		if(MainActivity.BannerDisabled == false) {   
 			AdMobTimerIsOn = false;
-			AdMobTimerTask.cancel();
+			if (AdMobTimerTask != null) AdMobTimerTask.cancel();
 			AdMobTimerTask = null;
 		}
 	}

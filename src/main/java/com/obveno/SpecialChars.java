@@ -6,7 +6,7 @@ public class SpecialChars {
 
 	static String[] aStandardChar = {"®","€","“","”","‘","’","–","—","¡","¿","\u0093","\u0094","\u0096","\u00A0","\u0091","\u0085","\u0092","á","à","é","è","í","ì","ó","ò","ú","ù","Á","À","É","È","Í","Ì","Ó","Ò","Ú","Ù"};
 	static String[] aSpecialChar = {"&reg;","&euro;","&ldquo;","&rdquo;","&lsquo;","&rsquo;","&ndash;","&mdash;","&iexcl;","&iquest;","&ldquo;","&rdquo;","&mdash;", " ", "&rsquo;", " ","&rsquo;","&aacute;","&agrave;","&eacute;","&egrave;","&iacute;","&igrave;","&oacute;","&ograve;","&uacute;","&ugrave;","&Aacute;","&Agrave;","&Eacute;","&Egrave;","&Iacute;","&Igrave;","&Oacute;","&Ograve;","&Uacute;","&Ugrave;"};
-	static String[] aSpecialItem = {"®","€","\"","\"","'","'","-","-","i","?","\"","\"","-", " ", "'", " ","'","à","à","è","é","ì","ì","ò","ò","ù","ù","A'","A'","E'","E'","I'","I'","O'","O'","U'","U'"};	
+	static String[] aSpecialItem = {"®","€","\"","\"","'","'","-","-","i","?","\"","\"","-", " ", "'", " ","'","à","à","é","è","ì","ì","ò","ò","ù","ù","A'","A'","E'","E'","I'","I'","O'","O'","U'","U'"};	
 	
 	// Funzione per stampare i caratteri asci di una stringa e per ogni carattere mostra il valore asci a confronto con il cARATTERE
 	public static void PrintAsciiChar(String startString){

@@ -11,6 +11,7 @@ import android.view.Menu;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -575,6 +576,7 @@ public class ViewPushedArticle extends Activity {
 			this.activity = activiy;
 		}
 
+		@JavascriptInterface
 		public void startVideo(String videoAddress) {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setDataAndType(Uri.parse(videoAddress), "video/3gpp");
@@ -592,7 +594,8 @@ public class ViewPushedArticle extends Activity {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-
+			// the bridge is for the article's own page, not for the pages its links open
+			view.removeJavascriptInterface("JSInterface");
 			view.loadUrl(url);
 
 			return true;

@@ -106,7 +106,7 @@ public class tcParser
     	URL url = new URL(urlString);
         conn = (HttpURLConnection) url.openConnection();
         conn.setRequestMethod("GET");
-        conn.setDoOutput(true);
+        conn.setDoInput(true);
         // Starts the query
         conn.setConnectTimeout(MainActivity.Download_TimeOut);		//imposto il time out
         conn.setReadTimeout(MainActivity.Download_TimeOut);			//imposto il time out

@@ -3,12 +3,14 @@ package com.obveno;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
@@ -93,7 +95,10 @@ public class ArticleTest extends SiteTestBase {
 		assertTrue(page().contains("src=\"" + base() + "images/art8.png\""));
 
 		openMenuPage(R.id.btnMenuClassifica);
-		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/Mobile/Android/Classifica-Livescore.php?articoloid=-172"));
+		assertEquals(base() + "Mobile/Android/Classifica-Livescore.php?articoloid=-172", shadowOf(web).getLastLoadedUrl());
+		// the text size works on the live table too
+		detail.findViewById(R.id.btnAumentaTesto).performClick();
+		assertEquals(150, web.getSettings().getTextZoom());
 	}
 
 	@Test
@@ -124,6 +129,9 @@ public class ArticleTest extends SiteTestBase {
 		openStory(1);
 		int downloads = site.hits("/images/art21.png");
 		detail.findViewById(R.id.btnShareArticle).performClick();
+		// the image is downloaded off the main thread: the chooser comes once it is there
+		assertNull(shadowOf(detail).peekNextStartedActivity());
+		waitFor("the chooser", () -> shadowOf(detail).peekNextStartedActivity() != null);
 		Intent chooser = shadowOf(detail).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -134,6 +142,26 @@ public class ArticleTest extends SiteTestBase {
 		File image = new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
 		assertEquals(downloads + 1, site.hits("/images/art21.png"));
 		assertTrue(image.length() > 0);
+	}
+
+	@Test
+	public void aLinkOpensInPlaceWithoutTheBridgeAndItsVideoLeavesFullScreen() {
+		openStory(1);
+		assertTrue(shadowOf(web).getJavascriptInterface("JSInterface") != null);
+		String link = base() + "articolo.php?id=22";
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
+		assertEquals(link, shadowOf(web).getLastLoadedUrl());
+		assertNull(shadowOf(web).getJavascriptInterface("JSInterface"));
+
+		WebChromeClient chrome = shadowOf(web).getWebChromeClient();
+		View content = (View) web.getParent(), video = new View(detail);
+		boolean[] hidden = { false };
+		chrome.onShowCustomView(video, () -> hidden[0] = true);
+		assertEquals(View.GONE, content.getVisibility());
+		chrome.onHideCustomView();
+		assertEquals(View.VISIBLE, content.getVisibility());
+		assertNull(video.getParent());
+		assertTrue(hidden[0]);
 	}
 
 	@Test

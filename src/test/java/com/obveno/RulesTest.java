@@ -97,6 +97,7 @@ public class RulesTest extends SiteTestBase {
 		assertEquals("&ldquo;&Egrave; fatta&rdquo; &ndash; 10 &euro; all&rsquo;ingresso",
 				SpecialChars.SpecialCharToHtml("“È fatta” – 10 € all’ingresso"));
 		assertEquals("\"E' fatta\" - citta' e' qui", SpecialChars.SpecialCharToItem("“È fatta” – citta' e' qui"));
+		assertEquals("perché è così", SpecialChars.SpecialCharToItem("perché è così"));
 		assertEquals("12/05/2024 18:30:00", SpecialChars.American2Italy("2024-05-12 18:30:00"));
 	}
 

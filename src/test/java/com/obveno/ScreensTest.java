@@ -1,6 +1,7 @@
 package com.obveno;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.Menu;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -58,7 +60,7 @@ public class ScreensTest extends SiteTestBase {
 	}
 
 	@Test
-	public void pushedArticleThenANewIntentForTheOtherType() {
+	public void pushedArticleThenANewIntentForTheOtherType() throws Exception {
 		Intent pushed = new Intent(RuntimeEnvironment.getApplication(), ViewPushedArticle.class)
 				.putExtra("artID", "23").putExtra("artType", "J").putExtra("artTitle", "Notizia").putExtra("message", "Nuovo articolo");
 		ActivityController<ViewPushedArticle> controller = Robolectric.buildActivity(ViewPushedArticle.class, pushed).setup();
@@ -66,6 +68,11 @@ public class ScreensTest extends SiteTestBase {
 		WebView web = article.findViewById(R.id.webViewArticlePushView);
 		assertTrue(shadowOf(web).getWebViewClient() instanceof ViewPushedArticle.myWebClient);
 		assertTrue(page(web).contains("<div class=\"Titolo\">Il mister: &ldquo;Siamo pronti per la sfida&rdquo;</div>"));
+		// the page's script reaches the bridge's method; a link it opens does not reach the bridge
+		Object bridge = shadowOf(web).getJavascriptInterface("JSInterface");
+		assertTrue(bridge.getClass().getMethod("startVideo", String.class).isAnnotationPresent(JavascriptInterface.class));
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, base() + "articolo.php?id=23"));
+		assertNull(shadowOf(web).getJavascriptInterface("JSInterface"));
 
 		controller.pause().newIntent(new Intent().putExtra("artID", "22").putExtra("artType", "K")).resume();
 		assertTrue(page(web).startsWith("<?xml"));
