@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Display;
@@ -36,7 +37,7 @@ public class ViewPushedArticle extends Activity {
 	int detailDisplayWidth;
 	int detailDisplayHeight;
 	int detailDisplayImageHeight;
-	Preferenze WebPref;
+	Preferenze WebPref = new Preferenze();
 	static String codificaWebView = null;
 	boolean lNewIntent = false;
 	String cLink;
@@ -108,32 +109,45 @@ public class ViewPushedArticle extends Activity {
 
 		ArticleID = Integer.parseInt(articoloID);
 		
-		currentArticle = new structArticle(ArticleID,articleType);
+		// the article is downloaded in background, then shown
+		final int nID = ArticleID;
+		final String nTipo = articleType;
+		new AsyncTask<Void, Void, structArticle>() {
+			@Override
+			protected structArticle doInBackground(Void... params) {
+				return new structArticle(nID,nTipo);
+			}
+
+			@Override
+			protected void onPostExecute(structArticle result) {
+				currentArticle = result;
 		
-		cMom = "XXXXXXX";
-		Titolo = currentArticle.getTitolo();
-		ImageData = currentArticle.getFirstImage();
-		articleContent = currentArticle.getArticolo();
-		ImageSource = currentArticle.getFirstImageSource(); 
-		pubData = currentArticle.getPubData();
-		cLink = currentArticle.getLink();
+				cMom = "XXXXXXX";
+				Titolo = currentArticle.getTitolo();
+				ImageData = currentArticle.getFirstImage();
+				articleContent = currentArticle.getArticolo();
+				ImageSource = currentArticle.getFirstImageSource(); 
+				pubData = currentArticle.getPubData();
+				cLink = currentArticle.getLink();
 		
-		// Block to calculate the current display size. Method deprecated!!!!!!
-		//
-		Display display = getWindowManager().getDefaultDisplay();
-		detailDisplayWidth = display.getWidth();
-		detailDisplayHeight = display.getHeight();
-		detailDisplayImageHeight = (detailDisplayWidth * 200) / 320;
+				// Block to calculate the current display size. Method deprecated!!!!!!
+				//
+				Display display = getWindowManager().getDefaultDisplay();
+				detailDisplayWidth = display.getWidth();
+				detailDisplayHeight = display.getHeight();
+				detailDisplayImageHeight = (detailDisplayWidth * 200) / 320;
 		
-		// Create a new Preferenze object
-		//
-		WebPref = new Preferenze();
+				// Create a new Preferenze object
+				//
+				WebPref = new Preferenze();
 		
-		if(articleType.compareToIgnoreCase("J") == 0) {
-			VisualizzaPagina();		
-		} else if (articleType.compareToIgnoreCase("K") == 0) {
-			VisualizzaK2Pagina();
-		}
+				if(articleType.compareToIgnoreCase("J") == 0) {
+					VisualizzaPagina();		
+				} else if (articleType.compareToIgnoreCase("K") == 0) {
+					VisualizzaK2Pagina();
+				}
+			}
+		}.execute();
 		
 	}
 	

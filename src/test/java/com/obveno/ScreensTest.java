@@ -67,6 +67,9 @@ public class ScreensTest extends SiteTestBase {
 		ViewPushedArticle article = controller.get();
 		WebView web = article.findViewById(R.id.webViewArticlePushView);
 		assertTrue(shadowOf(web).getWebViewClient() instanceof ViewPushedArticle.myWebClient);
+		// the article is downloaded off the main thread, then shown
+		assertNull(shadowOf(web).getLastLoadData());
+		waitFor("pushed article", () -> shadowOf(web).getLastLoadData() != null);
 		assertTrue(page(web).contains("<div class=\"Titolo\">Il mister: &ldquo;Siamo pronti per la sfida&rdquo;</div>"));
 		// the page's script reaches the bridge's method; a link it opens does not reach the bridge
 		Object bridge = shadowOf(web).getJavascriptInterface("JSInterface");
@@ -75,8 +78,8 @@ public class ScreensTest extends SiteTestBase {
 		assertNull(shadowOf(web).getJavascriptInterface("JSInterface"));
 
 		controller.pause().newIntent(new Intent().putExtra("artID", "22").putExtra("artType", "K")).resume();
+		waitFor("the new article", () -> page(web).contains("<div class=\"Titolo\">Biglietti per la finale: prezzi e orari</div>"));
 		assertTrue(page(web).startsWith("<?xml"));
-		assertTrue(page(web).contains("<div class=\"Titolo\">Biglietti per la finale: prezzi e orari</div>"));
 
 		for (int i = 0; i < 4; i++) article.findViewById(R.id.btnViewPushZoomOut).performClick();
 		assertEquals(50, web.getSettings().getTextZoom());
