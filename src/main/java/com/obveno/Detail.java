@@ -529,7 +529,8 @@ public class Detail extends Activity {
 			StartFBCommentActivity();
 			break;
 		case R.id.btnRefreshArticle:
-			new DoLoadArticleTask().execute();
+			// the live table is a web page, not an article
+			if (ArticleID == -172) ArtWebView.reload(); else new DoLoadArticleTask().execute();
 			refreshAdMob();
 			break;
 		case R.id.btnShareArticle:

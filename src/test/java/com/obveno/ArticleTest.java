@@ -96,9 +96,11 @@ public class ArticleTest extends SiteTestBase {
 
 		openMenuPage(R.id.btnMenuClassifica);
 		assertEquals(base() + "Mobile/Android/Classifica-Livescore.php?articoloid=-172", shadowOf(web).getLastLoadedUrl());
-		// the text size works on the live table too
+		// the text size and Refresh work on the live table too
 		detail.findViewById(R.id.btnAumentaTesto).performClick();
 		assertEquals(150, web.getSettings().getTextZoom());
+		detail.findViewById(R.id.btnRefreshArticle).performClick();
+		assertEquals(1, shadowOf(web).getReloadInvocations());
 	}
 
 	@Test
