@@ -36,6 +36,7 @@ public class TocalSlideShow extends HorizontalScrollView {
 	private TocalSlideShow thisSlideShow;
 	private int scrollPagingDelay; // Millisecondi di attesa prima della prima slide
 	private int scrollPagingSlideTime; // Millisecondi tra una slide e la successiva
+	private Timer timer; // Timer dell'animazione, uno solo per slideshow
 
 	public int getScrollHeight() {
 		return scrollHeight;
@@ -250,7 +251,8 @@ public class TocalSlideShow extends HorizontalScrollView {
 		int delay = this.scrollPagingDelay; // attesa prima della prima slide
 		int period = this.scrollPagingSlideTime; // intervallo tra le slide successive
 
-		Timer timer = new Timer();
+		if (timer != null) timer.cancel();
+		timer = new Timer();
 
 		timer.scheduleAtFixedRate(new TimerTask() {
 
@@ -260,6 +262,19 @@ public class TocalSlideShow extends HorizontalScrollView {
 			}
 		}, delay, period);
 
+	}
+
+	// Staccata dalla finestra (activity chiusa o lista ricaricata) la slide ferma il timer; riattaccata lo riavvia
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (timer != null) StartSlideAnimation();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (timer != null) timer.cancel();
+		super.onDetachedFromWindow();
 	}
 
 }

@@ -23,7 +23,9 @@ import it.ToCal.Libs.AdvancedImageView;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,6 +98,26 @@ public class HomeTest extends SiteTestBase {
 		detail = nextStarted();
 		assertEquals(21, detail.getIntExtra("ArticleId", 0));
 		assertEquals("J", detail.getStringExtra("ArticleType"));
+	}
+
+	// The slider pages on with one timer however often it starts, and leaving the home ends it
+	@Test
+	public void sliderTimerIsOneAndEndsWithTheHome() {
+		startHome();
+		TocalSlideShow slide = list.getAdapter().getView(0, null, list).findViewById(R.id.tocalSlide);
+		Thread first = timerStartedBy(slide::StartSlideAnimation);
+		Thread second = timerStartedBy(slide::StartSlideAnimation);
+		waitFor("the first timer to end", () -> !first.isAlive());
+		homeController.pause().stop().destroy();
+		waitFor("the slider's timer to end", () -> !second.isAlive());
+	}
+
+	private static Thread timerStartedBy(Runnable start) {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		start.run();
+		Set<Thread> started = new HashSet<>(Thread.getAllStackTraces().keySet());
+		started.removeAll(before);
+		return started.stream().filter(t -> t.getClass().getName().equals("java.util.TimerThread")).findFirst().get();
 	}
 
 	@Test
