@@ -103,7 +103,7 @@ public class TocalImageView extends ImageView{
 	public void Initialize(String Testo, int nSize, int nWidth, int nHeight, int nCoordX, int nCoordY){
 		TestoTitolo = Testo;
 		TextSize = nSize;
-		
+		setTitleDisplay(nWidth, nHeight, nCoordX, nCoordY);
 	}
 
 	public void setTitolo(String Testo){

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 // Home jobs 1 to 6, through MainActivity started against the stub site
@@ -118,6 +121,17 @@ public class HomeTest extends SiteTestBase {
 		Set<Thread> started = new HashSet<>(Thread.getAllStackTraces().keySet());
 		started.removeAll(before);
 		return started.stream().filter(t -> t.getClass().getName().equals("java.util.TimerThread")).findFirst().get();
+	}
+
+	// A slider page's title band and text go where Initialize puts them
+	@Test
+	public void sliderPageTitleGoesWhereInitializePutsIt() {
+		TocalImageView page = new TocalImageView(RuntimeEnvironment.getApplication(), null);
+		page.Initialize("Titolo", 14, 320, 200, 40, 120);
+		Canvas canvas = new Canvas(Bitmap.createBitmap(320, 200, Bitmap.Config.ARGB_8888));
+		page.draw(canvas);
+		assertEquals(120, shadowOf(canvas).getDrawnRect(0).top, 0);
+		assertEquals(50, shadowOf(canvas).getDrawnTextEvent(0).x, 0);
 	}
 
 	@Test

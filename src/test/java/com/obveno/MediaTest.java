@@ -1,9 +1,11 @@
 package com.obveno;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 // Gallery jobs 15 and 16: the home's Media button, the gallery list, a gallery's photos and their cache
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +66,17 @@ public class MediaTest extends SiteTestBase {
 		assertEquals("2024-05-12 21:00:00", gallery.getStringExtra("DataPub"));
 		media.findViewById(R.id.btnBackMedia).performClick();
 		assertTrue(media.isFinishing());
+	}
+
+	// Leaving the gallery list while it loads closes its wait dialog with the screen
+	@Test
+	public void leavingTheGalleryListWhileItLoadsClosesItsDialog() {
+		startHome();
+		home.findViewById(R.id.btnMenuMedia).performClick();
+		ActivityController<MediaActivity> media = Robolectric.buildActivity(MediaActivity.class, nextStarted()).create();
+		Dialog wait = ShadowDialog.getLatestDialog();
+		media.destroy();
+		assertFalse(wait.isShowing());
 	}
 
 	private static String title(ListView list, int position) {
