@@ -157,7 +157,7 @@ public class TocalImageView extends ImageView{
 		
 		for (int i = 0; i < tempLen; i++){
 			float momLen = paint.measureText(temp[i]);
-			if(momLen + GfxX + margineSinistroTitolo + margineDestroTitolo > Width) {
+			if(i > 0 && momLen + GfxX + margineSinistroTitolo + margineDestroTitolo > Width) { // la prima parola apre sempre la prima riga
 				break;
 			}
 			else {
