@@ -26,6 +26,7 @@ public class MediaActivity extends Activity implements AdapterView.OnItemClickLi
 	private MediaGalleryParser mFotoMedia_Parser;
 	public static FotoMediaAdapter mFotoMedia_Adap;
 	private String currentFotoMediaPath = null;
+	private DoMediaGalleryTask mediaGalleryTask;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -37,9 +38,16 @@ public class MediaActivity extends Activity implements AdapterView.OnItemClickLi
 		elencoFotoMedia = new ArrayList<XMLMediaGallery>();
 
 		currentFotoMediaPath = MainActivity.FOTO_GALLERY;
-		new DoMediaGalleryTask().execute (currentFotoMediaPath);
+		mediaGalleryTask = (DoMediaGalleryTask) new DoMediaGalleryTask().execute (currentFotoMediaPath);
 		mFotoMedia_ListView.setOnItemClickListener(this);
 	    mFotoMedia_ListView.setVerticalFadingEdgeEnabled(false);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// chiudo l'attesa se si esce (o si ruota) prima che l'elenco sia caricato
+		mediaGalleryTask.prog.dismiss();
+		super.onDestroy();
 	}
 
 	@Override
