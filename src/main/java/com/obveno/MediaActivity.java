@@ -24,7 +24,7 @@ public class MediaActivity extends Activity implements AdapterView.OnItemClickLi
 	private ListView mFotoMedia_ListView;
 	private List<XMLMediaGallery> elencoFotoMedia;
 	private MediaGalleryParser mFotoMedia_Parser;
-	public static FotoMediaAdapter mFotoMedia_Adap;
+	public FotoMediaAdapter mFotoMedia_Adap;
 	private String currentFotoMediaPath = null;
 	private DoMediaGalleryTask mediaGalleryTask;
 
