@@ -154,7 +154,7 @@ public class MediaSliderCached extends HorizontalScrollView  {
 		    	if (EnableAnimatioSlider )
 		    	{
 		    		currentPage++;
-		    		if (currentPage > 4) 
+		    		if (currentPage >= maxPage) 
 		    			currentPage = 0;
 		    		
 		    		thisSlideShow.smoothScrollTo(scrollWidth * currentPage,0);
