@@ -158,6 +158,12 @@ public class MediaSliderCached extends HorizontalScrollView  {
 		    			currentPage = 0;
 		    		
 		    		thisSlideShow.smoothScrollTo(scrollWidth * currentPage,0);
+		    		if (oldPage != currentPage)
+		    		{
+		    			loadImage(currentPage);
+		    			listImages.get(oldPage).setImageResource(R.drawable.image_preload);
+		    			oldPage = currentPage;
+		    		}
 		    	}
 		    }
 		};
