@@ -49,6 +49,7 @@ public class MediaSliderCached extends HorizontalScrollView  {
  	private int 								scrollPagingSlideTime;
  	private List<XMLFotoMedia> 					listFotoMedia = null;
 	private ArrayList<ImageView> 				listImages = null;
+	private Timer 								timer = null;
  	
  	private int coordX;
  	private int coordY;
@@ -170,13 +171,23 @@ public class MediaSliderCached extends HorizontalScrollView  {
 		
 		int delay = scrollPagingDelay;
 		int period = scrollPagingSlideTime;
-		Timer timer = new Timer();
+		if (timer != null)
+			timer.cancel();
+		timer = new Timer();
 		timer.scheduleAtFixedRate(new TimerTask() {
 		    public void run() {
 		    	// Post a Runnable that will be called by the main UI thread
 		        mHandler.post(mUpdateResults);
 		    }
 		}, delay, period);
+	}
+	
+	// Staccata dalla finestra (activity chiusa) la slide ferma il timer dell'animazione
+	@Override
+	protected void onDetachedFromWindow() {
+		if (timer != null)
+			timer.cancel();
+		super.onDetachedFromWindow();
 	}
 		
 	public void loadImage(int numPage)
