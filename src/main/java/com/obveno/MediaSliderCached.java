@@ -225,7 +225,7 @@ public class MediaSliderCached extends HorizontalScrollView  {
 	
 	private static void AddNewFileCache (String url , Bitmap bmp)
 	{
-		if (bmp != null)
+		if (bmp != null && bmp != MainActivity._no_image) // l'immagine di ripiego non va in cache: la foto si riprova
 		{
 			try {
 				int indexNo = MainActivity.cfnElencoNomi.size();
@@ -522,7 +522,7 @@ public class MediaSliderCached extends HorizontalScrollView  {
 	    	                stream = httpConnection.getInputStream();
 	    	            }
 	    	        } catch (Exception ex) {
-	    	            ex.printStackTrace();
+	    	            throw new IOException(ex); // l'errore porta all'immagine di ripiego in downloadImage
 	    	        }
 	    	        return stream;
 	    	    }
