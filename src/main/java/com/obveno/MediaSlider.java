@@ -157,7 +157,7 @@ public class MediaSlider extends HorizontalScrollView {
 		    public void run() {
 		    	if (EnableAnimatioSlider) {
 		        	currentPage++;
-		        	if (currentPage>4)
+		        	if (currentPage>=maxPage)
 		        		currentPage=0;
 		    		thisSlideShow.smoothScrollTo((scrollWidth*currentPage), 0);
 		    	}
