@@ -160,6 +160,11 @@ public class MediaSlider extends HorizontalScrollView {
 		        	if (currentPage>=maxPage)
 		        		currentPage=0;
 		    		thisSlideShow.smoothScrollTo((scrollWidth*currentPage), 0);
+		    		if(oldPage!=currentPage){
+		    			loadImage(currentPage);
+		    			listImages.get(oldPage).setImageResource(R.drawable.image_preload01);
+		    			oldPage=currentPage;
+		    		}
 		    	}
 		    }
 		  };
