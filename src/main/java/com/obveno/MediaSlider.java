@@ -46,6 +46,7 @@ public class MediaSlider extends HorizontalScrollView {
 	private int oldPage=0,scrollWidth=0;
 	private List<XMLFotoMedia> listFotoMedia=null;
 	private ArrayList<ImageView> listImages=null;
+	private Timer timer=null;
 	// intercept swipe behavior
 	private int coordX,coordY;
 	private boolean isSingleClick;
@@ -170,13 +171,23 @@ public class MediaSlider extends HorizontalScrollView {
 		  };
 
 		final int delay=scrollPagingDelay, period=scrollPagingSlideTime;
-		Timer timer = new Timer();
+		if (timer!=null)
+			timer.cancel();
+		timer = new Timer();
 		timer.scheduleAtFixedRate(new TimerTask() {
 		    public void run() {
 		        mHandler.post(mUpdateResults);
 		    }
 		}, delay, period);
 		  		
+	}
+
+	// Staccata dalla finestra (activity chiusa) la slide ferma il timer dell'animazione
+	@Override
+	protected void onDetachedFromWindow() {
+		if (timer!=null)
+			timer.cancel();
+		super.onDetachedFromWindow();
 	}
 	
 	public void loadImage(int numPage) {
