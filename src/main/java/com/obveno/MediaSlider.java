@@ -364,7 +364,7 @@ public class MediaSlider extends HorizontalScrollView {
 					in = httpConnection.getInputStream();
 				}
 			} catch (Exception ex) {
-				ex.printStackTrace();
+				throw new IOException(ex); // l'errore porta all'immagine di ripiego in downloadImage
 			}
 			return in;
 		}
