@@ -1,5 +1,6 @@
 package com.obveno;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,9 +40,9 @@ public class MediaGalleryParser {
 		List<String[]> itemList = new ArrayList<String[]>();
 		boolean done = false;
 
-		try {
+		try (InputStream in = ArticleParser.downloadUrl(urlString)) {
 			XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
-			parser.setInput(ArticleParser.downloadUrl(urlString), null);
+			parser.setInput(in, null);
 			int eventType = parser.getEventType();
 
 			while (eventType != XmlPullParser.END_DOCUMENT && !done) {
