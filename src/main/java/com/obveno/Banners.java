@@ -185,7 +185,7 @@ public void setBannerUrl(String bannerUrl) {
 
 	protected Bitmap doInBackground(String... urls) {
 		Bitmap map = null;
-		
+		openGifStream();
 		if (gif_Stream != null) {
 			mGifDecoder.read(gif_Stream);
 			int count = mGifDecoder.getFrameCount();
@@ -202,7 +202,7 @@ public void setBannerUrl(String bannerUrl) {
 		return map;
 	}
 //---------------------------------------------------------------------------------------------------------------------------------------------------------
-	protected void onPreExecute() {
+	private void openGifStream() {
 		
 		try {
 		   gif_Stream = getHttpConnection(bannerImageSrc);

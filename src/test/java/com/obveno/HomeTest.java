@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 // Home jobs 1 to 6, through MainActivity started against the stub site
 @RunWith(RobolectricTestRunner.class)
@@ -199,6 +200,13 @@ public class HomeTest extends SiteTestBase {
 		assertEquals(base() + "sponsor.php?id=3", shadowOf((WebView) page.findViewById(R.id.webBanner)).getLastLoadedUrl());
 		page.findViewById(R.id.btnBannerBackPushView).performClick();
 		assertTrue(page.isFinishing());
+
+		// a GIF is fetched in the background, not on the thread that asks for it (the UI thread)
+		int gifLoads = site.hits("/images/banner3.gif");
+		ShadowPausedAsyncTask.overrideExecutor(task -> { });
+		new AdvancedImageView(home).initWithImageUrl(base() + "images/banner3.gif");
+		new Banners(base() + "images/banner3.gif", base() + "sponsor.php?id=3");
+		assertEquals(gifLoads, site.hits("/images/banner3.gif"));
 	}
 
 	@Test

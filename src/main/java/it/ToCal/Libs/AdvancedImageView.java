@@ -166,8 +166,7 @@ public class AdvancedImageView extends ImageView
   			imageUrlSource = urlSrc;
   		}
 
-  		@Override
-  	protected void onPreExecute()
+  	private void openGifStream()
   		{
   		try {
   			gif_Stream = getHttpConnection ( imageUrlSource );
@@ -183,7 +182,7 @@ public class AdvancedImageView extends ImageView
   	protected Bitmap doInBackground(Void... urls)
   		{
   		Bitmap map = null;
-
+  		openGifStream ();
   		if ( gif_Stream != null )
   		{
   			mGifDecoder.read ( gif_Stream );
