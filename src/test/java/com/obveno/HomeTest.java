@@ -2,6 +2,7 @@ package com.obveno;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import android.widget.TextView;
 import it.ToCal.Banner.TCBanner;
 import it.ToCal.Libs.AdvancedImageView;
 
+import java.io.IOException;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -173,8 +175,14 @@ public class HomeTest extends SiteTestBase {
 		assertTrue(home.isFinishing());
 	}
 
+	private static int closedPort() throws IOException {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return socket.getLocalPort();
+		}
+	}
+
 	@Test
-	public void bannersRotatePngAndGifAndOpenTheSponsor() {
+	public void bannersRotatePngAndGifAndOpenTheSponsor() throws IOException {
 		startHome();
 		TCBanner banner = MainActivity.tcBanner;
 		assertTrue(banner.IsActive);
@@ -201,6 +209,11 @@ public class HomeTest extends SiteTestBase {
 		page.findViewById(R.id.btnBannerBackPushView).performClick();
 		assertTrue(page.isFinishing());
 
+		// an image whose server cannot be reached is left out, and the app goes on
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		new AdvancedImageView(home).initWithImageUrl("http://127.0.0.1:" + closedPort() + "/images/banner3.gif");
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
 		// a GIF is fetched in the background, not on the thread that asks for it (the UI thread)
 		int gifLoads = site.hits("/images/banner3.gif");
 		ShadowPausedAsyncTask.overrideExecutor(task -> { });
@@ -211,11 +224,7 @@ public class HomeTest extends SiteTestBase {
 
 	@Test
 	public void noConnectionClosesTheApp() throws Exception {
-		int closedPort;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			closedPort = socket.getLocalPort();
-		}
-		MainActivity.URL_BASE = "http://127.0.0.1:" + closedPort + "/";
+		MainActivity.URL_BASE = "http://127.0.0.1:" + closedPort() + "/";
 		home = Robolectric.setupActivity(MainActivity.class);
 		waitFor("the closing message", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		// the feed's thread now waits to be killed with the process: end the wait, the test process lives on

@@ -11,8 +11,6 @@ import android.util.Log;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.obveno.MainActivity;
-
 import it.ToCal.Gif.GifDecoder;
 
 import java.io.IOException;
@@ -237,7 +235,6 @@ public class AdvancedImageView extends ImageView
   			catch (Exception ex)
   			{
   				Log.e("DecodeGifTask", "Exception getHttpConnection: "+urlString);
-                ToCalGlobals.KillApplication ( MainActivity.MainActivityContext, "Errore DecodeGifTask" );
   				ex.printStackTrace();
   			}
   			return stream;
@@ -314,7 +311,6 @@ public class AdvancedImageView extends ImageView
   			catch (Exception ex)
   			{
   				Log.e("GetBitmapTask", "Exception getHttpConnection: "+urlString );
-                ToCalGlobals.KillApplication ( MainActivity.MainActivityContext, "Errore GetBitmapTask" );
   				ex.printStackTrace();
   			}
   			return stream;
