@@ -209,6 +209,14 @@ public class HomeTest extends SiteTestBase {
 		page.findViewById(R.id.btnBannerBackPushView).performClick();
 		assertTrue(page.isFinishing());
 
+		// with a size set, each banner keeps its own image as the rotation goes on
+		List<AdvancedImageView> sized = banner.getGlobalData().aivBannerList;
+		List<Bitmap> before = sized.stream().map(AdvancedImageView::getImageBitmap).toList();
+		banner.setBannerSize(320, 50);
+		TCBanner.mBannerUpdateResults.run();
+		TCBanner.mBannerUpdateResults.run();
+		assertEquals(before, sized.stream().map(AdvancedImageView::getImageBitmap).toList());
+
 		// an image whose server cannot be reached is left out, and the app goes on
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		new AdvancedImageView(home).initWithImageUrl("http://127.0.0.1:" + closedPort() + "/images/banner3.gif");

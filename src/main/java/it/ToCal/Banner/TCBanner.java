@@ -212,7 +212,6 @@ public class TCBanner extends LinearLayout
 						llTcBanner.removeAllViews();
 						AdvancedImageView aiv = GlobalData.aivBannerList.get(GlobalData.currentBanner);
 						displayBanner = cloneImage(aiv, displayBanner);
-						displayBanner = GlobalData.aivBannerList.get(GlobalData.currentBanner);
 				    	Log.v("Banner Resize" , "W"+Integer.toString(bannerWidth)+ " - H"+Integer.toString(bannerHeight));
 				    	LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(bannerWidth, bannerHeight);
 						displayBanner.setLayoutParams(layoutParams);
