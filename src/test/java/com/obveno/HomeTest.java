@@ -188,12 +188,17 @@ public class HomeTest extends SiteTestBase {
 		assertTrue(banner.IsActive);
 		List<AdvancedImageView> images = banner.getGlobalData().aivBannerVerticalList;
 		assertEquals(3, images.size());
+		// a second banner started beside it leaves it its own rotation
+		TCBanner other = new TCBanner(home);
+		other.IsActive = other.InitTCBanner(base() + "Mobile/Android/tcgetbanner.php");
+		other.StartBanner();
 		// the rotation shows its first banner 2 s after it starts
 		waitFor("first banner", () -> banner.getChildAt(0) == images.get(0));
+		other.StopBanner();
 		waitFor("banner images", () -> images.get(1).getImageBitmap() != null && images.get(2).getBitmapArray().size() == 3);
 
-		TCBanner.mBannerUpdateResults.run();
-		TCBanner.mBannerUpdateResults.run();
+		banner.mBannerUpdateResults.run();
+		banner.mBannerUpdateResults.run();
 		assertEquals(2, banner.getCurrentBanner());
 		AdvancedImageView gif = (AdvancedImageView) banner.getChildAt(0);
 		assertTrue(gif.IsGif);
@@ -213,8 +218,8 @@ public class HomeTest extends SiteTestBase {
 		List<AdvancedImageView> sized = banner.getGlobalData().aivBannerList;
 		List<Bitmap> before = sized.stream().map(AdvancedImageView::getImageBitmap).toList();
 		banner.setBannerSize(320, 50);
-		TCBanner.mBannerUpdateResults.run();
-		TCBanner.mBannerUpdateResults.run();
+		banner.mBannerUpdateResults.run();
+		banner.mBannerUpdateResults.run();
 		assertEquals(before, sized.stream().map(AdvancedImageView::getImageBitmap).toList());
 
 		// an image whose server cannot be reached is left out, and the app goes on

@@ -3,15 +3,18 @@ package com.obveno;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
 import com.obveno.site.NewsSite;
 
-import it.ToCal.Banner.TCBanner;
-
 import java.util.function.BooleanSupplier;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,10 +34,12 @@ public abstract class SiteTestBase {
 		MainActivity.URL_BASE = base();
 	}
 
-	// The banners' timer outlives the test's activities
+	// The banners' timers outlive the test's activities: those still shown are paused, which stops their banners
 	@After
 	public void stopBanners() {
-		if (TCBanner.bannerTimer != null) TCBanner.bannerTimer.cancel();
+		for (Activity activity : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
+			InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+		}
 	}
 
 	protected static String base() {

@@ -25,8 +25,8 @@ public class TCBanner extends LinearLayout
 	private Context    currentBannerParentContext;
 	private AdvancedImageView displayBanner;
 	private LinearLayout llTcBanner;
-	public static Handler  mBannerHandler;
-	public static Timer    bannerTimer = null;
+	public Handler  mBannerHandler;
+	public Timer    bannerTimer = null;
 	private  int delayBanner = 2000;
 	private   int periodBanner = 12000;
 	private  boolean   bannerFlipFlop;
@@ -45,7 +45,7 @@ public class TCBanner extends LinearLayout
 	private Activity currentActivityOnClick = null;
 	private View viewBannerClicked = null;
 	public boolean IsActive = false;
-	public static Runnable   mBannerUpdateResults = null;
+	public Runnable   mBannerUpdateResults = null;
 	public TCBannerGlobals GlobalData = new TCBannerGlobals();
 	private Intent viewBannerIntent;
 	
