@@ -358,7 +358,7 @@ public class TCBanner extends LinearLayout
 			public boolean onTouch(View v, MotionEvent event) 
 			{
 				boolean ret = false;
-				if(event.getAction() == MotionEvent.ACTION_DOWN)
+				if(event.getAction() == MotionEvent.ACTION_DOWN && GlobalData.bannerCount > 0)
 				{
 	                String currUrl = getCurrentUrl();
 	                Log.v("onClickOnBanner", "banner Url: " + currUrl);
