@@ -150,7 +150,7 @@ public void setBannerUrl(String bannerUrl) {
 		try {
 			HttpURLConnection httpConnection = (HttpURLConnection) connection;
 			httpConnection.setRequestMethod("GET");
-			connection.setDoOutput(true);
+			connection.setDoInput(true);
 			connection.setConnectTimeout(MainActivity.Download_TimeOut);
 		    connection.setReadTimeout(MainActivity.Download_TimeOut);
 			connection.connect();
@@ -226,7 +226,7 @@ public void setBannerUrl(String bannerUrl) {
 		try {
 		   HttpURLConnection httpConnection = (HttpURLConnection) connection;
 		   httpConnection.setRequestMethod("GET");
-		   connection.setDoOutput(true);
+		   connection.setDoInput(true);
 		   connection.setConnectTimeout(MainActivity.Download_TimeOut);
 		   connection.setReadTimeout(MainActivity.Download_TimeOut);
 		   connection.connect();

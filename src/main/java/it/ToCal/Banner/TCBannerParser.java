@@ -71,7 +71,7 @@ public class TCBannerParser
 		{
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("GET");
-			conn.setDoOutput(true);
+			conn.setDoInput(true);
 
 			conn.setConnectTimeout(ToCalGlobals.Download_TimeOut);
 			conn.setReadTimeout(ToCalGlobals.Download_TimeOut);

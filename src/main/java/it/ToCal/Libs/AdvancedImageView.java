@@ -219,7 +219,7 @@ public class AdvancedImageView extends ImageView
   			{
   				HttpURLConnection httpConnection = (HttpURLConnection) connection;
   				httpConnection.setRequestMethod("GET");
-  				connection.setDoOutput(true);
+  				connection.setDoInput(true);
 
                   connection.setConnectTimeout(ToCalGlobals.Download_TimeOut);
                   connection.setReadTimeout(ToCalGlobals.Download_TimeOut);
@@ -295,7 +295,7 @@ public class AdvancedImageView extends ImageView
   			{
   				HttpURLConnection httpConnection = (HttpURLConnection) connection;
   				httpConnection.setRequestMethod("GET");
-  				connection.setDoOutput(true);
+  				connection.setDoInput(true);
 
                   connection.setConnectTimeout(ToCalGlobals.Download_TimeOut);
                   connection.setReadTimeout(ToCalGlobals.Download_TimeOut);
