@@ -115,6 +115,8 @@ public class TCBannerParser
 					case XmlPullParser.START_TAG:
 						if (tagName.equals(ITEM))
 						{
+							source = url = vSource = hSource = "";
+							duration = width = height = 0;
 						}
 						else if (tagName.equals ( BANNER_SRC ) )
 							source = parser.nextText().toString();
