@@ -174,6 +174,10 @@ public class TCBannerParser
 			bannerList = null;
 			e.printStackTrace();
 		}
+		finally
+		{
+			try { if (urlStream != null) urlStream.close(); } catch (IOException e) { }
+		}
 		return bannerList;
 	}
 }
