@@ -166,7 +166,6 @@ public void setBannerUrl(String bannerUrl) {
 		        }
 		    });
 		    try {
-		    	Thread.currentThread();
 				Thread.sleep(999999L);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
@@ -242,7 +241,6 @@ public void setBannerUrl(String bannerUrl) {
 		        }
 		    });
 		    try {
-		    	Thread.currentThread();
 				Thread.sleep(999999L);
 			} catch (InterruptedException e) {
 				e.printStackTrace();

@@ -214,7 +214,7 @@ public class TocalSlideShow extends HorizontalScrollView {
 			EnableScrollEvent = true;
 			break;
 		case MotionEvent.ACTION_UP:
-			Log.i("onIntercept",new StringBuilder("[").append(EnableScrollEvent? "True" :"False").append("]").toString());
+			Log.i("onIntercept","[" + (EnableScrollEvent? "True" :"False") + "]");
 			break;
 		case MotionEvent.ACTION_MOVE:
 			isSingleClick = false;

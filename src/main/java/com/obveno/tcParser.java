@@ -338,7 +338,6 @@ public class tcParser
 	    	rssFeedList = null;
 	    	try 
 	    	{
-				Thread.currentThread();
 				Thread.sleep(999999);
 			} catch (InterruptedException e1) {
 				e1.printStackTrace();
@@ -348,7 +347,6 @@ public class tcParser
 	    } 
         if (conn != null) conn.disconnect();
         if (MainActivity.DebugSpeed) Utility.PrintTimeMsg("tcParser End: ");
-        if (MainActivity.BannerDisabled) {};
         return rssFeedList; 
     } 
 }

@@ -102,7 +102,6 @@ public class TCBanner extends LinearLayout
 		GlobalData.bannerCount             = globalRef.bannerCount;
 		GlobalData.currentBanner           = globalRef.currentBanner;
 		GlobalData.SliderBannerIsStart     = false;
-		TCBannerGlobals.listBanner                   = TCBannerGlobals.listBanner;
 		GlobalData.originalBannerWidth     = globalRef.originalBannerWidth;
 		GlobalData.originalBannerHeight    = globalRef.originalBannerHeight;
 		originalBannerWidth = globalRef.originalBannerWidth;
