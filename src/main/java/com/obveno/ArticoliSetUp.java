@@ -113,8 +113,7 @@ public void savePreferencesData() {
 	SharedPreferences reportPrefs = this.getSharedPreferences(MainActivity.PreferenceFile,Context.MODE_APPEND);
 	SharedPreferences.Editor editor = reportPrefs.edit();		
 	editor.putInt("SIZE_TITOLO", ArticoliSetUp.sizeTitolo);
-	boolean lRes = ArticoliSetUp.cbTitoloBold.isChecked();
-	editor.putBoolean("BOLD_TITOLO", lRes);
+	editor.putBoolean("BOLD_TITOLO", ArticoliSetUp.cbTitoloBold.isChecked());
 	editor.putInt("SIZE_DATA", ArticoliSetUp.sizeData);
 	editor.putBoolean("BOLD_DATA", ArticoliSetUp.cbDataBold.isChecked());
 	editor.putInt("SIZE_ARTICOLO", ArticoliSetUp.sizeArticolo);

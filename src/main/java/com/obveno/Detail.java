@@ -701,7 +701,6 @@ public class Detail extends Activity {
 		String temPath = null;
 		try {
 			fp = File.createTempFile(shareFileTemp, ".png", getDir(temPath, 1));
-			fp.getAbsolutePath(); 
 		    FileOutputStream fos = new FileOutputStream(fp);
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
 			fos.close();
@@ -952,8 +951,6 @@ public class Detail extends Activity {
 	private  void InitAdMob() {
 			if(MainActivity.BannerDisabled == false) {
 				adView = new AdView(this, AdSize.SMART_BANNER, "YOUR_ADMOB_AD_UNIT_ID");
-				int wBanner = adView.getWidth();
-				wBanner = adView.getHeight();
 				bannerLayout = (LinearLayout) findViewById(R.id.AdMobBannerDetail);
 				bannerLayout.addView(adView);
 				reAdMobDetail = new AdRequest();
@@ -964,10 +961,6 @@ public class Detail extends Activity {
 				                    public void run() {
 				                        adView.loadAd(reAdMobDetail);
 										bannerLayout.setVisibility(View.VISIBLE);
-										int wAdview = adView.getWidth();
-										int wLayout = bannerLayout.getWidth();
-										int hAdview = adView.getHeight();
-										int hLayout = bannerLayout.getHeight();
 				                    }
 				                });
 				            }

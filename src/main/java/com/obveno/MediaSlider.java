@@ -191,7 +191,6 @@ public class MediaSlider extends HorizontalScrollView {
 	}
 	
 	public void loadImage(int numPage) {
-		ImageView iV=listImages.get(numPage);
 		String URLimmagine=listFotoMedia.get(numPage).getLink();
 		MediaSlider.DownloadAsyncImage(URLimmagine, listImages.get(numPage));		
 	}

@@ -206,8 +206,6 @@ public class MediaSliderCached extends HorizontalScrollView  {
 		}  
 		else   
 		{  
-			miv = listImages.get(numPage);
-			
 			urlImage = MediaSliderContext.getCacheDir() + "/"+ storedFileName;
 
 			File imgFile = new File(urlImage);

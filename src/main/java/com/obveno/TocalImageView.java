@@ -187,7 +187,6 @@ public class TocalImageView extends ImageView{
 
 		if(!(cTitolo2.equalsIgnoreCase(""))) {
 			
-  			float viewHeight = this.getHeight();
 			float yPos =  TextSize;
 			cnvs.drawText(cTitolo1, x, y + yPos, paint);					 
 			cnvs.drawText(cTitolo2, x, y + yPos + TextSize, paint);					 	

@@ -53,10 +53,10 @@ public class TCBanner extends LinearLayout
     {
             super(context);
             GlobalData.bannerContext = context;
-            currentBannerContext = (Context)context;
+            currentBannerContext = context;
             displayBanner = new AdvancedImageView(context);
             setParent(context);
-            llTcBanner = (LinearLayout)this;
+            llTcBanner = this;
             GlobalData.displayImage = new AdvancedImageView(GlobalData.bannerContext);
             this.addView(GlobalData.displayImage);
     }
@@ -64,10 +64,10 @@ public class TCBanner extends LinearLayout
     {
             super(context, attrs);
             GlobalData.bannerContext = context;
-            currentBannerContext = (Context)context;
+            currentBannerContext = context;
             displayBanner = new AdvancedImageView(context);
             setParent(context);
-            llTcBanner = (LinearLayout)this;
+            llTcBanner = this;
             GlobalData.displayImage = new AdvancedImageView(GlobalData.bannerContext);
             this.addView(GlobalData.displayImage);
     }   

@@ -66,7 +66,7 @@ public class ImageViewEx extends ImageView
 		Log.e("Start Animation", animName );
 
 		AnimationDrawable animation = new AnimationDrawable();
-		gifAnimation = (AnimationDrawable)animation;
+		gifAnimation = animation;
 			gifAnimation.setVisible ( true, true );
 		for ( GifBitmapClass gbc : gbcArray )
 		{

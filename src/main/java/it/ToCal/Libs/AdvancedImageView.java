@@ -93,7 +93,7 @@ public class AdvancedImageView extends ImageView
 
   		if ( bitmapArray.size () > 0 )
   		{
-  			structGif = (aivGifBitmap)(bitmapArray.get ( 0 ));
+  			structGif = bitmapArray.get ( 0 );
   			bm = structGif.image;
   		}
   		return bm;
@@ -127,7 +127,7 @@ public class AdvancedImageView extends ImageView
   		Log.e("Start Animation", animName );
 
   		AnimationDrawable animation = new AnimationDrawable();
-  		gifAnimation = (AnimationDrawable)animation;
+  		gifAnimation = animation;
   		gifAnimation.setVisible ( true, true );
   		for ( aivGifBitmap gbc : bitmapArray )
   		{
