@@ -122,7 +122,7 @@ public void savePreferencesData() {
 }
 //---------------------------------------------------------------------------------------------------------------------------------------------------------
 public void loadPreferencesData() {
-	SharedPreferences reportPrefs = this.getSharedPreferences(MainActivity.PreferenceFile,0);
+	SharedPreferences reportPrefs = this.getSharedPreferences(MainActivity.PreferenceFile,MODE_PRIVATE);
 	ArticoliSetUp.sizeTitolo = reportPrefs.getInt("SIZE_TITOLO", ArticoliSetUp.defaultTitoloSize);		
 	ArticoliSetUp.cbTitoloBold.setChecked(reportPrefs.getBoolean("BOLD_TITOLO", false));		
 	ArticoliSetUp.boldTitolo = ArticoliSetUp.cbTitoloBold.isChecked();

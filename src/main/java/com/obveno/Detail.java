@@ -510,7 +510,7 @@ public class Detail extends Activity {
 	private void GoBack() {
 		Intent dataResult = new Intent();
 		dataResult.putExtra("ReturnCode", 0d);
-		setResult(0, dataResult);
+		setResult(RESULT_CANCELED, dataResult);
 		this.finish();
 	}
 
@@ -700,7 +700,7 @@ public class Detail extends Activity {
 		boolean _OK = true;
 		String temPath = null;
 		try {
-			fp = File.createTempFile(shareFileTemp, ".png", getDir(temPath, 1));
+			fp = File.createTempFile(shareFileTemp, ".png", getDir(temPath, MODE_WORLD_READABLE));
 		    FileOutputStream fos = new FileOutputStream(fp);
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
 			fos.close();

@@ -79,7 +79,7 @@ public class MediaActivity extends Activity implements AdapterView.OnItemClickLi
 	private void GoBack() {
         Intent dataResult=new Intent();
         dataResult.putExtra("ReturnCode", 0.0);
-        setResult(0,dataResult);
+        setResult(RESULT_CANCELED,dataResult);
         finish();
 	 }
 	
