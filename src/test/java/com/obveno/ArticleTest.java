@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
-// Article jobs 7 to 11: Detail opened from the home screen as the app opens it
+// The article screen: Detail opened from the home screen as the app opens it
 @RunWith(RobolectricTestRunner.class)
 public class ArticleTest extends SiteTestBase {
 	ActivityController<Detail> detailController;

@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-// Home jobs 1 to 6, through MainActivity started against the stub site
+// The home screen, through MainActivity started against the stub site
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends SiteTestBase {
 	static final String FEED = "/Mobile/Android/tcgetfeed.php";

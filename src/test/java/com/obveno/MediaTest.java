@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-// Gallery jobs 15 and 16: the home's Media button, the gallery list, a gallery's photos and their cache
+// The galleries: the home's Media button, the gallery list, a gallery's photos and their cache
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest extends SiteTestBase {
 	static final String PHOTO = "/images/foto_1_";

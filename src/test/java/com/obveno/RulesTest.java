@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// The rules the jobs rest on: header rows, feed fallbacks, article parsing, special characters, GIF decoding
+// The rules the screens rest on: header rows, feed fallbacks, article parsing, special characters, GIF decoding
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest extends SiteTestBase {
 

@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-// Jobs 12 to 14, 17 and 18: settings, pushed article, debug screens, Custom_Screen, the push broadcast
+// The other screens: settings, pushed article, debug screens, Custom_Screen, the push broadcast
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest extends SiteTestBase {
 
