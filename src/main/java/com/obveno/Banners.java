@@ -67,8 +67,8 @@ private Bitmap LoadImageBitmap(String url) {
     if (!"".equals(url)) {
     	Log.v("BANNER_SRC", url);
 	    try {
-	        URL ulrn = new URL(url);
-	        InputStream is = ulrn.openConnection().getInputStream();
+	        URL imageUrl = new URL(url);
+	        InputStream is = imageUrl.openConnection().getInputStream();
 	        myBMP = BitmapFactory.decodeStream(is);
 	    } catch (Exception e) {
 	    	Log.e("Error",e.getMessage());

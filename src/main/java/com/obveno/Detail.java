@@ -426,8 +426,8 @@ public class Detail extends Activity {
 	public class JavaScriptInterface {   
 		
 		private Activity activity;
-		public JavaScriptInterface(Activity activiy) {
-			activity = activiy;
+		public JavaScriptInterface(Activity activity) {
+			this.activity = activity;
 		}
 		
 		@JavascriptInterface

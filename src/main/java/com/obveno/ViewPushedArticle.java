@@ -586,8 +586,8 @@ public class ViewPushedArticle extends Activity {
 
 		private Activity activity;
 
-		public JavaScriptInterface(Activity activiy) {
-			this.activity = activiy;
+		public JavaScriptInterface(Activity activity) {
+			this.activity = activity;
 		}
 
 		@JavascriptInterface

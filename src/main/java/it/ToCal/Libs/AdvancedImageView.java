@@ -177,7 +177,7 @@ public class AdvancedImageView extends ImageView
   		}
 
   		@Override
-  	protected Bitmap doInBackground(Void... urls)
+  	protected Bitmap doInBackground(Void... params)
   		{
   		Bitmap map = null;
   		openGifStream ();
