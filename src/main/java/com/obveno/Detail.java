@@ -277,7 +277,7 @@ public class Detail extends Activity {
 	private int getScale_old(){
 	    Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 	    int width = display.getWidth();
-	    Double val = (double) width/(double)detailDisplayWidth;
+	    Double val = (double) width/detailDisplayWidth;
 	    val = val * 100d;
 	    return val.intValue();
 	}
@@ -285,7 +285,7 @@ public class Detail extends Activity {
 	private int getScale(){
 	    Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 	    int width = display.getWidth();
-	    Double val = (double) width/(double)detailDisplayWidth;
+	    Double val = (double) width/detailDisplayWidth;
 	    val = val * 100d;
 	    return val.intValue();
 	}

@@ -234,7 +234,7 @@ public class ViewPushedArticle extends Activity {
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE))
 				.getDefaultDisplay();
 		int width = display.getWidth();
-		Double val = new Double(width) / new Double(detailDisplayWidth);
+		Double val = (double) width / detailDisplayWidth;
 		val = val * 100d;
 		return val.intValue();
 	}
@@ -244,7 +244,7 @@ public class ViewPushedArticle extends Activity {
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE))
 			.getDefaultDisplay();
 		int width = display.getWidth();
-		Double val = new Double(width) / new Double(detailDisplayWidth);
+		Double val = (double) width / detailDisplayWidth;
 		val = val * 100d;
 		return val.intValue();
 	}
