@@ -45,10 +45,10 @@ public class MediaTest extends SiteTestBase {
 		return shadowOf(media).getNextStartedActivity();
 	}
 
-	// The photo of the page, once it is the site's picture (64 px wide) and not the 8 px placeholder
+	// The photo of the page, once it is the site's picture (64 px wide) and not the placeholder shape
 	private static boolean showsPhoto(LinearLayout photos, int page) {
-		return photos.getChildCount() > page
-				&& ((BitmapDrawable) ((ImageView) photos.getChildAt(page)).getDrawable()).getBitmap().getWidth() == 64;
+		return photos.getChildCount() > page && ((ImageView) photos.getChildAt(page)).getDrawable() instanceof BitmapDrawable photo
+				&& photo.getBitmap().getWidth() == 64;
 	}
 
 	@Test

@@ -49,12 +49,10 @@ public final class NewsSite {
     private final Map<String, AtomicInteger> hits = new ConcurrentHashMap<>();
     private final Element site;
     private final byte[] gif;
-    private final byte[] png;
 
     private NewsSite(int port) throws Exception {
         site = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(DATA.toFile()).getDocumentElement();
         gif = Files.readAllBytes(GIF);
-        png = blankPng();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.setExecutor(pool);
@@ -114,7 +112,7 @@ public final class NewsSite {
                 }
                 default -> {
                     if (path.startsWith("/images/") && path.endsWith(".png")) {
-                        send(ex, 200, "image/png", png);
+                        send(ex, 200, "image/png", png(path));
                         return;
                     }
                     String name = path.substring(path.lastIndexOf('/') + 1);
@@ -310,10 +308,11 @@ public final class NewsSite {
         return q;
     }
 
-    private static byte[] blankPng() throws IOException {
+    /** A plain picture of one colour, its hue from the number in its name: neighbouring pictures differ. */
+    private static byte[] png(String path) throws IOException {
         BufferedImage img = new BufferedImage(64, 40, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
-        g.setColor(new Color(0x1E, 0x5A, 0xA0));
+        g.setColor(Color.getHSBColor(Long.parseLong("0" + path.replaceAll("\\D", "")) * 0.618f % 1, 0.6f, 0.65f));
         g.fillRect(0, 0, 64, 40);
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
